@@ -474,7 +474,8 @@ public class combinationalDesign extends Activity {
             if (kMapList.size() != 0) { // some maps were drawn, update them
                 for (int offset = 0; offset < nMaps; offset++) {
                     TableLayout kMapTable = kMapList.get(offset);
-                    kMap = kMaps.getMap(offset);
+                    // Table k holds map k ^ (k >> 1), as in the first drawing below.
+                    kMap = kMaps.getMap(offset ^ (offset >> 1));
                     for (int i = 0; i < nRows; i++) {
                         TableRow row = (TableRow) kMapTable.getChildAt(i + 1);
                         for (int j = 0; j < nCols; j++) {
@@ -617,7 +618,8 @@ public class combinationalDesign extends Activity {
             // Key on this cube's color.
             mintermMap.put(color, new ArrayList<TextView>());
             ToggleButton tb = (ToggleButton) inflater.inflate(R.layout.combinational_palette_element, palette, false);
-            ((GradientDrawable) tb.getBackground()).setColor(color);
+            // mutate() keeps this toggle's colour off the other toggles, which share the drawable.
+            ((GradientDrawable) tb.getBackground().mutate()).setColor(color);
             ((GradientDrawable) tb.getBackground()).setStroke(2, Color.BLACK);
             palette.addView(tb);
             colorMap.put(tb, color);
@@ -626,7 +628,7 @@ public class combinationalDesign extends Activity {
                 // the fixed values. For 3 inputs, {010, 100} covers 100 and 110 but not 101, since
                 // (010 & 101) | 100 = 100.
                 if (((cube[0] & term) | cube[1]) == term) {
-                    // term / 16 indexes kMapList. The low four bits give the cell within a 16-cell
+                    // term / 16 is the map. The low four bits give the cell within a 16-cell
                     // map.
                     c = term / 16;
                     minterm = term - c * 16;
@@ -634,7 +636,9 @@ public class combinationalDesign extends Activity {
                     // column.
                     i = Arrays.asList(vkIndex).indexOf(minterm) / nCols;
                     j = Arrays.asList(vkIndex).indexOf(minterm) % nCols;
-                    kMapTable = kMapList.get(c);
+                    // Maps are drawn in Gray order, so map c sits in the table whose Gray code
+                    // is c.
+                    kMapTable = kMapList.get(c ^ (c >> 1) ^ (c >> 2) ^ (c >> 3));
                     tableRow = (TableRow) kMapTable.getChildAt(i + 1);
                     tv = (TextView) tableRow.getChildAt(j + 1);
                     mintermMap.get(color).add(tv);
