@@ -390,11 +390,13 @@ public class sequentialDesign extends Activity {
         String s = "";
         int termBitCount = terms.length;
         boolean firstElement = false;
-        // An empty cover is the constant 0.
+        // An empty cover is the constant 0, and a cube of every cell the constant 1. POS and NOR
+        // covers come from the inverted maps, so for them the constants swap.
+        boolean inverted = solutionType == Options.Solution.POS || solutionType == Options.Solution.NOR;
         if (cover.size() == 0) {
-            s += "0";
+            s += inverted ? "1" : "0";
         } else if (cover.size() == 1 && cover.get(0)[0] == ((1 << termBitCount) - 1)) {
-            s += "1";
+            s += inverted ? "0" : "1";
         } else {
             Iterator<int[]> it = cover.iterator();
             while (it.hasNext()) {
@@ -1036,8 +1038,9 @@ public class sequentialDesign extends Activity {
                         break;
                 }
             } else {
-                // Sends the user back to the encoding tab while any state lacks a code.
-                tabHost.setCurrentTabByTag("stateEncondig");
+                // Sends the user back to the encoding tab while any state lacks a code. Once
+                // there, it is not selected again, which would call this listener without end.
+                if (!tabId.equals("stateEncondig")) tabHost.setCurrentTabByTag("stateEncondig");
                 Toast.makeText(sequentialDesign.this, R.string.incorrect_encoding, Toast.LENGTH_LONG).show();
             }
         }

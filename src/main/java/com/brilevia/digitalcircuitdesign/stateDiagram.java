@@ -755,6 +755,9 @@ public class stateDiagram extends Activity {
                         
                         @Override
                         public void onDismiss(DialogInterface dialog) {
+                            // A Remove checked in a dialog closed without Apply must not carry
+                            // over to the next one.
+                            removeChecked = false;
                             // Only one of the two selections is set while the dialog is open, so
                             // only one needs clearing.
                             if (selectedState != null) {
