@@ -324,10 +324,10 @@ public class sequentialDesign extends Activity {
 
                                 int code = Integer.valueOf(binaryCode, 2);
                                 for (SimpleState s : states) {
-                                    // States are told apart by label. The edited state may keep
-                                    // its own code, but any other state holding that code blocks
-                                    // the change.
-                                    if ((!s.getLabel().equals(stateFinal.getLabel())) && s.getCode() == code) {
+                                    // The edited state may keep its own code, but any other
+                                    // state holding that code, whatever its label, blocks the
+                                    // change.
+                                    if (s != stateFinal && s.getCode() == code) {
                                         codeAvailable = false;
                                         break;
                                     }

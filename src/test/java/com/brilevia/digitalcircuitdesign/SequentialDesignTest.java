@@ -92,6 +92,23 @@ public class SequentialDesignTest {
         pressCircuit();
         assertEquals(design.getString(R.string.incorrect_encoding), ShadowToast.getTextOfLatestToast());
         assertFalse(Ui.dialog().isShowing()); // no circuit options
+
+        // Two states labelled alike are still two states: the second may not take the first's code.
+        stateDiagram diagram = Machines.toggle();
+        Machines.edit(Machines.canvas(diagram), Machines.TOGGLE_Q1, "Q0", null, null);
+        design = Machines.design(diagram);
+        encoding = design.findViewById(R.id.tableLayoutEncoding);
+        Ui.cell(encoding, 2, 1).performClick();
+        editor = Ui.dialog();
+        bits = editor.findViewById(R.id.tableRowCode);
+        Machines.set(bits, "0"); // the first Q0's code
+        Ui.apply(editor);
+        assertTrue(editor.isShowing());
+        assertEquals(0xffff0000, Ui.color(bits.getChildAt(0)));
+        Machines.set(bits, "1");
+        Ui.apply(editor);
+        assertFalse(editor.isShowing());
+        assertEquals(List.of("Q0 0 0", "Q0 1 1"), rows(R.id.tableLayoutEncoding).subList(1, 3));
     }
 
     @Test
