@@ -44,7 +44,7 @@ public class AndGate implements Gate
         out = new PointF(andGateLength * 3 / 4 + x, y);
         path.moveTo(x, y + andGateHeight / 2);
         path.lineTo(x, y - andGateHeight / 2);
-        path.lineTo(x + andGateLength / 3, y - andGateHeight / 2);
+        path.lineTo(x + andGateLength / 4, y - andGateHeight / 2);
         path.addArc(oval, -90, 180);
         path.lineTo(x, y + andGateHeight / 2);
         return;

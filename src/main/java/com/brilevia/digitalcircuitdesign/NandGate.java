@@ -41,7 +41,7 @@ public class NandGate implements Gate {
         out = new PointF(3 * andGateLength / 4 + x, y);
         path.moveTo(x, andGateHeight / 2 + y);
         path.lineTo(x, y - andGateHeight / 2);
-        path.lineTo(andGateLength / 3 + x, y - andGateHeight / 2);
+        path.lineTo(andGateLength / 4 + x, y - andGateHeight / 2);
         path.addArc(oval, -90, 180);
         path.lineTo(x, andGateHeight / 2 + y);
         // A circle of radius 4 centred 4 units right of out touches the arc end exactly at out.

@@ -13,7 +13,8 @@ import java.util.Arrays;
 
 /**
  * Directed edge between two states, drawn as a circular arc with a rotated arrow bitmap and an
- * input/output tag, or as a loop when start and end are the same state.
+ * input/output tag, or as a loop when start and end are the same state. The paint, bitmaps and
+ * geometry are transient, so after deserialization they are null.
  */
 public class StateTransition implements Serializable {
     /**
@@ -22,19 +23,19 @@ public class StateTransition implements Serializable {
      */
     private static final Integer[] octantArray = {0, 1, 2, 5, 8, 7, 6, 3};
     private static final float SWEEP_ANGLE = 45;
-    Bitmap bMap;
-    Bitmap bMapRotated = null;
+    transient Bitmap bMap;
+    transient Bitmap bMapRotated = null;
     private State startState, endState;
-    private PointF tagCenter;
-    private RectF oval;
+    private transient PointF tagCenter;
+    private transient RectF oval;
     private float startAngle;
     private float sweepAngle;
 
     private transient Paint paint;
 
-    private PointF arrowCenter;
+    private transient PointF arrowCenter;
     private String input, output;
-    private Path arrowPath;
+    private transient Path arrowPath;
     private float arrowAngle;
     private int transitionNumber;
 
@@ -280,7 +281,7 @@ public class StateTransition implements Serializable {
 
     public RectF getTagRect() {
         int r = startState.getRadius();
-        return new RectF(tagCenter.x - 3 * r / 2, tagCenter.y + r, tagCenter.x + 3 * r / 2, tagCenter.y - r);
+        return new RectF(tagCenter.x - 3 * r / 2, tagCenter.y - r, tagCenter.x + 3 * r / 2, tagCenter.y + r);
     }
 
     public boolean containsState(State s) {

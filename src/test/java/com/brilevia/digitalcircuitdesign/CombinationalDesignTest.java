@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPath;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTypeface;
 
@@ -344,6 +345,11 @@ public class CombinationalDesignTest {
         assertTrue(Ui.wired(nand.connections, nand.inputs.get(2).getOutput(0), nand.gates.get(0).getInput(1)));
         assertTrue(Ui.wired(nand.connections, nand.gates.get(3).getOutput(), nand.gates.get(2).getInput(0)));
         assertTrue(Ui.wired(nand.connections, nand.gates.get(3).getOutput(), nand.gates.get(2).getInput(1)));
+        // The AND and NAND outlines' top edge ends where their arc begins, over the oval's centre.
+        for (Gate g : Arrays.asList(and, nand.gates.get(0))) {
+            ShadowPath.Point corner = ((ShadowPath) Shadow.extract(g.getStrokePath())).getPoints().get(2);
+            assertEquals(g.getOval().centerX(), corner.getX(), 0.01);
+        }
 
         circuitDiagram nor = circuit(3);
         assertEquals("NorGate2 NorGate2 NorGate2 NorGate2", Ui.gates(nor));

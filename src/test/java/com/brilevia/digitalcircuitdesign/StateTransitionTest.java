@@ -2,14 +2,21 @@ package com.brilevia.digitalcircuitdesign;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Bitmap;
+
 import android.graphics.RectF;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
+
 /**
- * Where self loops go: away from the middle of the view, then round the state clockwise.
+ * Where self loops go: away from the middle of the view, then round the state clockwise. And a
+ * drawn transition can be written to an object stream.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StateTransitionTest {
@@ -39,5 +46,15 @@ public class StateTransitionTest {
             middle.incSelfTransitionsCount();
         }
         assertEquals("1,1", loop(middle, 0));
+    }
+
+    @Test
+    public void aDrawnTransitionCanBeWrittenToAnObjectStream() throws IOException {
+        State a = new State(100, 100, 40, "Q0", 900, 600), b = new State(400, 300, 40, "Q1", 900, 600);
+        StateTransition t = new StateTransition(a, Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+        t.setEndState(b);
+        t.setTransitionNumber(0);
+        t.updateTransition();
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(t);
     }
 }
