@@ -3,7 +3,6 @@ package com.brilevia.digitalcircuitdesign;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
-
 import android.graphics.RectF;
 
 import org.junit.Test;
