@@ -31,7 +31,7 @@ import java.util.HashSet;
 import java.util.List;
 
 /**
- * Jobs 2 to 8: the combinational designer from the launcher to the circuit.
+ * The combinational designer from the launcher to the circuit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CombinationalDesignTest {

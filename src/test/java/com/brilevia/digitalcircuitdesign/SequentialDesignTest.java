@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * Jobs 13 to 16: the design screen that Design opens, from its tables to the circuit.
+ * The design screen that Design opens, from its tables to the circuit.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h800dp")

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * Jobs 9 to 12: the state diagram, drawn by touch from the launcher up to Design.
+ * The state diagram, drawn by touch from the launcher up to Design.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h800dp")
