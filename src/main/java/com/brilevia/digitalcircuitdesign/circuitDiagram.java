@@ -263,7 +263,7 @@ public class circuitDiagram extends Activity
 						nOrderBy = nFlipFlops;
 						nVariableInputs = nInputs;
 					}
-		    		// Starting at -OFFSET leaves n-1 gaps between n cubes. The 10 added after the
+		    		// Starting at -OFFSET leaves n-1 gaps between n cubes. The OFFSET added after the
 		    		// cube loop restores the trailing gap.
 		    		float heightTmp = -OFFSET;
 			        for (int[] j : solutions[i])
@@ -478,9 +478,9 @@ public class circuitDiagram extends Activity
 				        		}			            	
 				            }
 			            }
-			            wirePos += nVariablesTmp*15 + 10;
+			            wirePos += nVariablesTmp*15 + OFFSET;
 		        	}
-			        viewYPos += 10;
+			        viewYPos += OFFSET;
 	        	}    
         	}
         }

@@ -179,7 +179,7 @@ public class combinationalDesign extends Activity {
                 // Clears the highlight on the previously selected list row before marking the new
                 // one.
                 if (selectedOutput != -1) {
-                    ((ListView) view.getParent()).getChildAt(selectedOutput).setBackgroundColor(0);
+                    ((ListView) view.getParent()).getChildAt(selectedOutput).setBackgroundColor(Color.TRANSPARENT);
                 }
                 view.setBackgroundColor(Color.RED);
                 selectedOutput = position;
@@ -482,7 +482,7 @@ public class combinationalDesign extends Activity {
                             TextView tv = (TextView) row.getChildAt(j + 1);
                             // Row 0 and column 0 of each table are labels, hence the +1 offsets.
                             tv.setText(String.valueOf(kMap[nCols * i + j]));
-                            tv.setBackgroundColor(0);
+                            tv.setBackgroundColor(Color.TRANSPARENT);
                         }
                     }
                 }

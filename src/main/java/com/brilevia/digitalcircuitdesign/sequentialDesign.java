@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -344,7 +345,7 @@ public class sequentialDesign extends Activity {
                                     for (int i = 0; i < trCode.getChildCount(); i++) {
                                         // The conflict stays marked in red until a bit cell is
                                         // tapped.
-                                        trCode.getChildAt(i).setBackgroundColor(0xffff0000);
+                                        trCode.getChildAt(i).setBackgroundColor(Color.RED);
                                     }
                                 }
                             } else {
@@ -1053,7 +1054,7 @@ public class sequentialDesign extends Activity {
             // and 1.
             TableRow trCode = (TableRow) v.getParent();
             for (int i = 0; i < trCode.getChildCount(); i++) {
-                trCode.getChildAt(i).setBackgroundColor(0xffffffff);
+                trCode.getChildAt(i).setBackgroundColor(Color.WHITE);
             }
             TextView cellFinal = (TextView) v;
             if (cellFinal.getText().charAt(0) == '0') {
