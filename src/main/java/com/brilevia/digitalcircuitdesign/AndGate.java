@@ -47,7 +47,6 @@ public class AndGate implements Gate
         path.lineTo(x + andGateLength / 4, y - andGateHeight / 2);
         path.addArc(oval, -90, 180);
         path.lineTo(x, y + andGateHeight / 2);
-        return;
     }
 
     @Override

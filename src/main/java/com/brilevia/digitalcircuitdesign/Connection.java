@@ -28,7 +28,6 @@ public class Connection
         this.path.lineTo(middleX, point1.y);
         this.path.lineTo(middleX, point2.y);
         this.path.lineTo(point2.x, point2.y);
-        return;
     }
 
     /**
@@ -43,7 +42,6 @@ public class Connection
         this.path.moveTo(point1.x, point1.y);
         this.path.lineTo(point1.x, point2.y);
         this.path.lineTo(point2.x, point2.y);
-        return;
     }
 
     /**
@@ -60,7 +58,6 @@ public class Connection
         this.path.lineTo(middleX, origin.y);
         this.path.lineTo(middleX, destination.y);
         this.path.lineTo(destination.x, destination.y);
-        return;
     }
 
     /**
@@ -78,7 +75,6 @@ public class Connection
         this.path.lineTo(middleX, origin.y);
         this.path.lineTo(middleX, destination.y);
         this.path.lineTo(destination.x, destination.y);
-        return;
     }
 
     public Path getPath()

@@ -78,8 +78,7 @@ public class KMapGroup {
             nInputs++;
         }
 
-        int[] dims = {nOffsets, nRows, nCols};
-        kMaps = new char[dims[0]][dims[1]][dims[2]];
+        kMaps = new char[nOffsets][nRows][nCols];
 
         for (int offset = 0; offset < nOffsets; offset++) {
             for (int i = 0; i < nRows; i++) {

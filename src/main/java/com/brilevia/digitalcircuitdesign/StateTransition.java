@@ -118,7 +118,6 @@ public class StateTransition implements Serializable {
             // The apex S + R*(sin alpha, -cos alpha) is the arc point farthest from the chord; the
             // tag sits one state radius beyond it.
             tagCenter = new PointF((float) ((sX + (r + R) * Math.cos(beta))), (float) (sY - (r + R) * Math.sin(beta)));
-            arrowCenter = new PointF((float) (sX + R * Math.cos(beta)), (float) (sY - R * Math.sin(beta)));
 
             Matrix matrix = new Matrix();
             // The tangent at the apex is parallel to the chord, so rotating by the chord angle

@@ -100,8 +100,7 @@ public class TruthTable {
             }
         }
         // An all-'X' output becomes all '1', the inverse of the all-'0' used by getKMaps.
-        if (notAllX) ;
-        else Arrays.fill(e, '1');
+        if (!notAllX) Arrays.fill(e, '1');
         r = new KMapGroup(e);
         return r;
     }
@@ -113,8 +112,7 @@ public class TruthTable {
         for (char[] col : table) {
             // Skips output n itself by reference, so only other outputs with identical entries are
             // returned.
-            if (col == src) ;
-            else if (Arrays.equals(col, src)) r.add(i);
+            if (col != src && Arrays.equals(col, src)) r.add(i);
             i++;
         }
         return r;

@@ -240,7 +240,7 @@ public class combinationalDesign extends Activity {
                 // Generic arrays cannot be created directly, hence reflection. Index [0] is the
                 // SOP cache and [1] the POS cache, one entry per output.
                 solutions = (ArrayList<int[]>[][]) Array.newInstance(ArrayList.class, 2, nOutputs);
-                solutionChanged = (boolean[][]) Array.newInstance(boolean.class, 2, nOutputs);
+                solutionChanged = new boolean[2][nOutputs];
                 Arrays.fill(solutionChanged[0], true); // solutions not calculated yet, calculate when necessary
                 Arrays.fill(solutionChanged[1], true);
                 LayoutInflater inflater = getLayoutInflater();

@@ -134,15 +134,13 @@ public class stateDiagram extends Activity {
                 // pressed. The edit dialog later reads cells 0 to nInputs-1 and 0 to nOutputs-1 by
                 // position.
                 for (int i = 0; i < nInputs; ++i) {
-                    TextView tv;
-                    tv = (TextView)inflater.inflate(R.layout.cell, input, false);
+                    TextView tv = (TextView)inflater.inflate(R.layout.cell, input, false);
                     tv.setOnClickListener(new onClickCell());
                     input.addView(tv);
                 }
                 
                 for (int i = 0; i < nOutputs; ++i) {
-                    TextView tv;
-                    tv = (TextView)inflater.inflate(R.layout.cell, output, false);
+                    TextView tv = (TextView)inflater.inflate(R.layout.cell, output, false);
                     tv.setOnClickListener(new onClickCell());
                     output.addView(tv);
                 }
