@@ -142,11 +142,11 @@ public class circuitDiagram extends Activity
 		        // fits.
 		        nFFViewHeight += Math.max(viewHeight,140);
         	}        	
-	    	int tmp = nFlipFlopInputs + nOutputs;
+	    	int nSolutions = nFlipFlopInputs + nOutputs;
 	    	// A Moore output depends only on the flip-flop states, so its cubes range over
 	    	// nFlipFlops variables.
 	    	if (systemType == Options.System.MOORE) nOrderBy = nFlipFlops;
-	    	for (int i=nFlipFlopInputs; i<tmp; i++)
+	    	for (int i=nFlipFlopInputs; i<nSolutions; i++)
 	        {
 		    	int viewHeight = 0;
 	        	if (solutions[i].size() == 0)

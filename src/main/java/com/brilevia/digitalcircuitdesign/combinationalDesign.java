@@ -246,11 +246,11 @@ public class combinationalDesign extends Activity {
                 LayoutInflater inflater = getLayoutInflater();
                 truthTable = new TruthTable(nInputs, nOutputs);
                 ArrayList<TableRow> tableRows = new ArrayList<>();
-                final TableLayout table2 = (TableLayout) findViewById(R.id.tableLayoutTruthTable);
+                final TableLayout table = (TableLayout) findViewById(R.id.tableLayoutTruthTable);
                 // One row per input combination, e.g. 4 inputs give 16 rows plus the header row.
                 final int nRows = 1 << nInputs;
                 TextView minterm;
-                table2.setBackgroundColor(Color.BLACK);
+                table.setBackgroundColor(Color.BLACK);
                 TableRow newRow = new TableRow(combinationalDesign.this);
                 TextView title = (TextView) inflater.inflate(R.layout.cell, newRow, false);
                 // Header of the label column: the input names, e.g. "ABC" for 3 inputs.
@@ -270,14 +270,14 @@ public class combinationalDesign extends Activity {
                                     // row crosses this column stays cyan because the row is still
                                     // selected.
                                     if (i == 0 || i != selectedMintermRow + 1)
-                                        ((TableRow) table2.getChildAt(i)).getChildAt(selectedOutputColumn + 1).setBackgroundColor(Color.WHITE);
+                                        ((TableRow) table.getChildAt(i)).getChildAt(selectedOutputColumn + 1).setBackgroundColor(Color.WHITE);
                                 }
                             }
                             // Clicking the already selected column only deselects it.
                             if (col != selectedOutputColumn) {
                                 for (int i = 0; i < nRows + 1; i++) {
                                     selectedOutputColumn = col;
-                                    ((TableRow) table2.getChildAt(i)).getChildAt(selectedOutputColumn + 1).setBackgroundColor(Color.CYAN);
+                                    ((TableRow) table.getChildAt(i)).getChildAt(selectedOutputColumn + 1).setBackgroundColor(Color.CYAN);
                                 }
                             } else {
                                 selectedOutputColumn = -1;
@@ -299,7 +299,7 @@ public class combinationalDesign extends Activity {
                         @Override
                         public void onClick(View v) {
                             if (selectedMintermRow != -1) {  // deselect old minterm row if any
-                                TableRow selectedRow = (TableRow) table2.getChildAt(selectedMintermRow + 1); // +1 to compensate for header
+                                TableRow selectedRow = (TableRow) table.getChildAt(selectedMintermRow + 1); // +1 to compensate for header
                                 for (int j = 0; j < nOutputs + 1; j++) {
                                     // Keeps the cell where the selected column crosses this row
                                     // highlighted.
@@ -310,7 +310,7 @@ public class combinationalDesign extends Activity {
                             if (selectedMintermRow != row) {
                                 selectedMintermRow = row;
                                 // Mark rows as selected
-                                TableRow selectedRow = (TableRow) table2.getChildAt(selectedMintermRow + 1); // +1 to compensate for header
+                                TableRow selectedRow = (TableRow) table.getChildAt(selectedMintermRow + 1); // +1 to compensate for header
                                 for (int j = 0; j < nOutputs + 1; j++) {
                                     selectedRow.getChildAt(j).setBackgroundColor(Color.CYAN);
                                 }
@@ -351,7 +351,7 @@ public class combinationalDesign extends Activity {
                 }
 
                 for (TableRow row : tableRows) {
-                    table2.addView(row);
+                    table.addView(row);
                 }
                 for (int i = 0; i < nOutputs; i++) {
                     list.add("Z" + i);

@@ -51,7 +51,7 @@ public class stateDiagram extends Activity {
     
     private ArrayList<State> states = new ArrayList<State>();
     private ArrayList<StateTransition> stateTransitions = new ArrayList<StateTransition>();
-    private int currentState;
+    private int stateCounter;
     
     private View view;
     
@@ -587,8 +587,8 @@ public class stateDiagram extends Activity {
                 else if (selectedTag == null) { //create only if nothing is selected
                     // New states get radius 40 and a default label from a counter that is only
                     // ever increased, so a removed state's default label is not given out again.
-                    states.add(new State(x, y, 40, "Q" + currentState, w, h));
-                    currentState++;
+                    states.add(new State(x, y, 40, "Q" + stateCounter, w, h));
+                    stateCounter++;
                 }
                 
                 // The state reference is dropped without unselecting it, which keeps the start
