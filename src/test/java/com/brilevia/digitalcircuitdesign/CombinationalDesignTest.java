@@ -135,10 +135,7 @@ public class CombinationalDesignTest {
         assertEquals("ABCDE Z0 Z1", rows.get(0));
         assertEquals("00101 0 0", rows.get(6));
 
-        design = Ui.fromLauncher(R.id.combinationalButton, combinationalDesign.class);
-        Ui.dialog().onBackPressed();
-        Ui.idle(10);
-        assertTrue(design.isFinishing());
+        assertTrue(Ui.cancelSetup(R.id.combinationalButton, combinationalDesign.class).isFinishing());
     }
 
     @Test

@@ -83,10 +83,7 @@ public class StateDiagramTest {
         Ui.tap(Machines.canvas(mealy), A);
         assertEquals(List.of("Q0@320,150"), Ui.texts(Machines.canvas(mealy)));
 
-        diagram = Ui.fromLauncher(R.id.sequentialButton, stateDiagram.class);
-        Ui.dialog().onBackPressed();
-        Ui.idle(10);
-        assertTrue(diagram.isFinishing());
+        assertTrue(Ui.cancelSetup(R.id.sequentialButton, stateDiagram.class).isFinishing());
     }
 
     @Test

@@ -60,6 +60,14 @@ final class Ui {
         return next(main, expected);
     }
 
+    /** Opens a screen from the launcher and backs out of its setup dialog. */
+    static Activity cancelSetup(int buttonId, Class<? extends Activity> expected) {
+        Activity screen = fromLauncher(buttonId, expected);
+        dialog().onBackPressed();
+        idle(10);
+        return screen;
+    }
+
     static AlertDialog dialog() {
         return (AlertDialog) ShadowAlertDialog.getLatestDialog();
     }
