@@ -711,9 +711,6 @@ public class stateDiagram extends Activity {
                                         selectedTag.getStartState().decSelfTransitionsCount();
                                     stateTransitions.remove(selectedTag);
                                 }
-                                // Resets the flag so the next dialog does not remove anything
-                                // unless Remove is checked again.
-                                removeChecked = false;
                             } else {
                                 if (selectedState != null) {
                                     String labelValue = label.getText().toString();
@@ -753,8 +750,8 @@ public class stateDiagram extends Activity {
                         
                         @Override
                         public void onDismiss(DialogInterface dialog) {
-                            // A Remove checked in a dialog closed without Apply must not carry
-                            // over to the next one.
+                            // Apply also ends in a dismiss, so a Remove checked in this dialog,
+                            // applied or not, never carries over to the next one.
                             removeChecked = false;
                             // Only one of the two selections is set while the dialog is open, so
                             // only one needs clearing.
